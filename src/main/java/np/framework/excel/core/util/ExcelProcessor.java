@@ -951,9 +951,7 @@ public class ExcelProcessor<T> {
             if ( percent ) {
                 addValue( "0%");
             } else {
-                // The literal 0 boxes to Integer, so this goes through addValue(Integer). It gets
-                // an unstyled text cell "0" rather than the bordered cell addValue(String) gives.
-                addValue( 0);
+                addValue( "0");
             }
         } else {
             // Building from the decimal string avoids the binary expansion. 12.345 becomes
@@ -1278,8 +1276,7 @@ public class ExcelProcessor<T> {
     }
 
     /**
-     * Two-header sheets start data at row 3. The first call moves the counter there, so
-     * mergeCell's closing check (list.size() + 2) lands on the last data row.
+     * Two-header sheets start data at row 3. The first call moves the counter there.
      */
     public void mergeCellForTwoHeader(Long objectId, Integer startCol, Integer endCol) {
         if (currentObjectRow <= 2) {
@@ -1304,7 +1301,7 @@ public class ExcelProcessor<T> {
      * Call once per data row, in row order. mergeRows counts the rows already in the current run
      * of equal objectId, and a change of id merges the previous run. Example with data from row 3
      * and ids A, A, B: row 3 sets mergeRows to 1, row 4 makes it 2, and row 5 merges rows 5 - 2 =
-     * 3 to 4 and restarts the run at 1.
+     * 3 to 4 and restarts the run at 1. A run of one row is not merged. loopNum counts the calls.
      */
     public void mergeCell(Long objectId, Integer startCol, Integer endCol) {
         // A null or negative column becomes 0.
@@ -1314,11 +1311,12 @@ public class ExcelProcessor<T> {
         if (endCol == null || endCol <= 0) {
             endCol = 0;
         }
+        loopNum++;
         if (currentObjectId == null || Objects.equals(currentObjectId, objectId)) {
-            // Closing merge for the last run. It fires when currentObjectRow equals list.size() +
-            // 2, which is the last data row when data begins at row 3. The range runs from
-            // currentObjectRow - mergeRows to currentObjectRow, that row included.
-            if (currentObjectRow == list.size() + 2) {
+            // Closing merge for the last run, on the call for the last item of the list, whatever
+            // row the data begins on. The range runs from currentObjectRow - mergeRows to
+            // currentObjectRow, that row included.
+            if (loopNum == list.size() && mergeRows > 0) {
                 CellRangeAddress cellRangeAddress = new CellRangeAddress(currentObjectRow - mergeRows, currentObjectRow, startCol, endCol);
                 this.getSheet().addMergedRegion(cellRangeAddress);
             } else {
@@ -1327,8 +1325,10 @@ public class ExcelProcessor<T> {
         } else {
             int temp = mergeRows;
             mergeRows = 1;
-            CellRangeAddress cellRangeAddress = new CellRangeAddress(currentObjectRow - temp, currentObjectRow - 1, startCol, endCol);
-            this.getSheet().addMergedRegion(cellRangeAddress);
+            if (temp > 1) {
+                CellRangeAddress cellRangeAddress = new CellRangeAddress(currentObjectRow - temp, currentObjectRow - 1, startCol, endCol);
+                this.getSheet().addMergedRegion(cellRangeAddress);
+            }
         }
         currentObjectId = objectId;
         currentObjectRow++;
@@ -1562,7 +1562,7 @@ public class ExcelProcessor<T> {
      * Two nested runs share one row counter, with one call per data row. Runs of equal parentId
      * merge the columns in columnList, and runs of equal objectId merge those in columnListTwo.
      * scheduleSize is the last data row: list.size() + 1 when data starts at row 2, or + 2 when
-     * merge moves the start to row 3.
+     * merge moves the start to row 3. A run of one row is not merged.
      */
     public void mergeCellForTwoType(Long parentId, List<Integer> columnList, Long objectId, List<Integer> columnListTwo, boolean merge) {
         int scheduleSize = list.size() + 1;
@@ -1573,7 +1573,7 @@ public class ExcelProcessor<T> {
             scheduleSize = scheduleSize + 1;
         }
         if (currentObjectId == null || Objects.equals(currentObjectId, parentId)) {
-            if (currentObjectRow == scheduleSize) {
+            if (currentObjectRow == scheduleSize && mergeRows > 0) {
                 for (Integer column : columnList) {
                     CellRangeAddress cellRangeAddress = new CellRangeAddress(currentObjectRow - mergeRows, currentObjectRow, column, column);
                     this.getSheet().addMergedRegion(cellRangeAddress);
@@ -1585,12 +1585,14 @@ public class ExcelProcessor<T> {
             int temp = mergeRows;
             mergeRows = 1;
             for (Integer column : columnList) {
-                CellRangeAddress cellRangeAddress = new CellRangeAddress(currentObjectRow - temp, currentObjectRow - 1, column, column);
-                this.getSheet().addMergedRegion(cellRangeAddress);
+                if (temp > 1) {
+                    CellRangeAddress cellRangeAddress = new CellRangeAddress(currentObjectRow - temp, currentObjectRow - 1, column, column);
+                    this.getSheet().addMergedRegion(cellRangeAddress);
+                }
             }
         }
         if (currentObjectIdTwo == null || Objects.equals(currentObjectIdTwo, objectId)) {
-            if (currentObjectRow == scheduleSize) {
+            if (currentObjectRow == scheduleSize && mergeRowsTwo > 0) {
                 for (Integer column : columnListTwo) {
                     CellRangeAddress cellRangeAddress = new CellRangeAddress(currentObjectRow - mergeRowsTwo, currentObjectRow, column, column);
                     this.getSheet().addMergedRegion(cellRangeAddress);
@@ -1605,8 +1607,10 @@ public class ExcelProcessor<T> {
             int temp = mergeRowsTwo;
             mergeRowsTwo = 1;
             for (Integer column : columnListTwo) {
-                CellRangeAddress cellRangeAddress = new CellRangeAddress(currentObjectRow - temp, currentObjectRow - 1, column, column);
-                this.getSheet().addMergedRegion(cellRangeAddress);
+                if (temp > 1) {
+                    CellRangeAddress cellRangeAddress = new CellRangeAddress(currentObjectRow - temp, currentObjectRow - 1, column, column);
+                    this.getSheet().addMergedRegion(cellRangeAddress);
+                }
             }
         }
         currentObjectId = parentId;
@@ -1616,10 +1620,11 @@ public class ExcelProcessor<T> {
 
     /**
      * Spans the description row across the header columns, unless a merged region already covers
-     * part of that row within that span. POI refuses overlapping merged regions.
+     * part of that row within that span. POI refuses overlapping merged regions. Skipped for a
+     * single column, as in mergeTitle.
      */
     public void mergeDescription() {
-        if ( headerCount > 0 ) {
+        if ( headerCount > 1 ) {
             List<CellRangeAddress> list = this.sheet.getMergedRegions();
             List<CellRangeAddress> collect = CollUtil.isNotEmpty(list) ? list.stream()
                     .filter(cell -> isIntersection(cell.getFirstColumn(), cell.getLastColumn(), 0, headerCount - 1)

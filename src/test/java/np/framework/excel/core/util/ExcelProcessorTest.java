@@ -470,6 +470,40 @@ class ExcelProcessorTest {
     }
 
     @Test
+    void mergeCellLeavesOneRowRunsAndClosesTheLastRunOnAnyStartRow() throws IOException {
+        Map<List<Long>, List<String>> twoHeader = Map.of(
+                List.of(1L, 2L, 2L), List.of("A5:A6"),
+                List.of(1L), List.of());
+        for (Map.Entry<List<Long>, List<String>> entry : twoHeader.entrySet()) {
+            Export<Long> p = new Export<>(entry.getKey());
+            p.rows = (q, id) -> q.mergeCellForTwoHeader(id, 0, 0);
+            p.bindingRowsForTwoHeader();
+            assertEquals(entry.getValue(), regions(p.written()));
+        }
+        Export<Long> rows = new Export<>(List.of(1L, 1L, 2L, 2L));
+        rows.rows = (q, id) -> q.mergeCell(id, null, -1);
+        rows.bindingRows();
+        assertEquals(List.of("A3:A4", "A5:A6"), regions(rows.written()));
+
+        List<Pair> pairs = List.of(new Pair(1, 10), new Pair(1, 10), new Pair(2, 20), new Pair(2, 21));
+        assertEquals(List.of("A3:A4", "B3:B4", "A5:A6"), twoTypeRegions(pairs, false));
+        assertEquals(List.of("A4:A5", "B4:B5", "A6:A7"), twoTypeRegions(pairs, true));
+        assertEquals(List.of("A4:A5", "B4:B5"),
+                twoTypeRegions(List.of(new Pair(1, 10), new Pair(2, 20), new Pair(2, 20)), false));
+    }
+
+    static List<String> twoTypeRegions(List<Pair> pairs, boolean merge) throws IOException {
+        Export<Pair> p = new Export<>(pairs);
+        p.rows = (q, pair) -> q.mergeCellForTwoType(pair.parent(), List.of(0), pair.object(), List.of(1), merge);
+        if (merge) {
+            p.bindingRowsForTwoHeader();
+        } else {
+            p.bindingRows();
+        }
+        return regions(p.written());
+    }
+
+    @Test
     void scoresRoundHalfUpFromTheirDecimalString() throws IOException {
         Export<String> p = new Export<>(List.of("分"));
         p.rows = (q, t) -> {
@@ -478,9 +512,14 @@ class ExcelProcessorTest {
             q.addValueForScore(-1.005);
             q.addValueForScore(0.004);
             q.addValueForScoreAndPercent(0.125);
+            q.addValueForScore(0.0);
+            q.addValueForScoreForDefaultValue(0.0, "-");
         };
         p.bindingRows();
-        assertEquals(List.of("2.68", "1.01", "-1.01", "0.00", "0.13%"), texts(p.written().getRow(2)));
+        HSSFSheet s = p.written();
+        assertEquals(List.of("2.68", "1.01", "-1.01", "0.00", "0.13%", "0", "0"), texts(s.getRow(2)));
+        assertBoxed(cell(s, 2, 5), HorizontalAlignment.CENTER);
+        assertBoxed(cell(s, 2, 6), HorizontalAlignment.CENTER);
     }
 
     @Test
@@ -511,5 +550,11 @@ class ExcelProcessorTest {
             p.mergeDescription();
             assertEquals(entry.getValue(), regions(p.written()).contains("A2:C2"), entry.getKey().formatAsString());
         }
+        Export<String> single = new Export<>(List.of());
+        single.addDescription("说明");
+        single.setHeader(single.getSheet().createRow(5));
+        single.addHeader("列", 2000);
+        single.mergeDescription();
+        assertEquals(List.of(), regions(single.written()));
     }
 }
