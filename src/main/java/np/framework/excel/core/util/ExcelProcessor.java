@@ -89,6 +89,26 @@ public class ExcelProcessor<T> {
 
     private HSSFCellStyle centerAndWrapStyle;
 
+    /**
+     * Styles built on first use and shared, as centerStyle is, since an .xls workbook holds at
+     * most 4000 cell styles. valueStyle serves addValue(String), addIntValue and addValue(Long).
+     */
+    private HSSFCellStyle valueStyle;
+
+    private HSSFCellStyle greenStyle;
+
+    private HSSFCellStyle yellowStyle;
+
+    private HSSFCellStyle wrapTextStyle;
+
+    private Map<HorizontalAlignment, HSSFCellStyle> alignmentStyleMap = new HashMap<>();
+
+    private Map<String, HSSFCellStyle> dateStyleMap = new HashMap<>();
+
+    private Map<Boolean, HSSFCellStyle> fillStyleMap = new HashMap<>();
+
+    private Map<Short, HSSFCellStyle> boldColorStyleMap = new HashMap<>();
+
     private int titleCount = 0;
 
     private int headerCount = 0;
@@ -589,20 +609,22 @@ public class ExcelProcessor<T> {
      * @param val 单元格值
      */
     public void addValue(String val) {
-        // Cells are appended at cellCount, which the binding loops reset to 0 for each row. Each
-        // call creates its own bordered style.
+        // Cells are appended at cellCount, which the binding loops reset to 0 for each row. The
+        // bordered style is built on the first call and shared by the later ones.
         HSSFCell cell = currentRow.createCell(cellCount++);
-        HSSFCellStyle cs = workbook.createCellStyle();
-        cs.setAlignment(HorizontalAlignment.CENTER);
-        cs.setVerticalAlignment(VerticalAlignment.CENTER);
-        // 设置边框
-        cs.setBorderTop(BorderStyle.THIN);
-        cs.setBorderLeft(BorderStyle.THIN);
-        cs.setBorderRight(BorderStyle.THIN);
-        cs.setBorderBottom(BorderStyle.THIN);
-        // 设置自动换行
-        cs.setWrapText(true);
-        cell.setCellStyle(cs);
+        if (valueStyle == null) {
+            valueStyle = workbook.createCellStyle();
+            valueStyle.setAlignment(HorizontalAlignment.CENTER);
+            valueStyle.setVerticalAlignment(VerticalAlignment.CENTER);
+            // 设置边框
+            valueStyle.setBorderTop(BorderStyle.THIN);
+            valueStyle.setBorderLeft(BorderStyle.THIN);
+            valueStyle.setBorderRight(BorderStyle.THIN);
+            valueStyle.setBorderBottom(BorderStyle.THIN);
+            // 设置自动换行
+            valueStyle.setWrapText(true);
+        }
+        cell.setCellStyle(valueStyle);
         cell.setCellValue(val);
     }
 
@@ -611,17 +633,19 @@ public class ExcelProcessor<T> {
      */
     public void addIntValue(int val) {
         HSSFCell cell = currentRow.createCell(cellCount++);
-        HSSFCellStyle cs = workbook.createCellStyle();
-        cs.setAlignment(HorizontalAlignment.CENTER);
-        cs.setVerticalAlignment(VerticalAlignment.CENTER);
-        // 设置边框
-        cs.setBorderTop(BorderStyle.THIN);
-        cs.setBorderLeft(BorderStyle.THIN);
-        cs.setBorderRight(BorderStyle.THIN);
-        cs.setBorderBottom(BorderStyle.THIN);
-        // 设置自动换行
-        cs.setWrapText(true);
-        cell.setCellStyle(cs);
+        if (valueStyle == null) {
+            valueStyle = workbook.createCellStyle();
+            valueStyle.setAlignment(HorizontalAlignment.CENTER);
+            valueStyle.setVerticalAlignment(VerticalAlignment.CENTER);
+            // 设置边框
+            valueStyle.setBorderTop(BorderStyle.THIN);
+            valueStyle.setBorderLeft(BorderStyle.THIN);
+            valueStyle.setBorderRight(BorderStyle.THIN);
+            valueStyle.setBorderBottom(BorderStyle.THIN);
+            // 设置自动换行
+            valueStyle.setWrapText(true);
+        }
+        cell.setCellStyle(valueStyle);
         cell.setCellValue(val);
     }
 
@@ -636,16 +660,20 @@ public class ExcelProcessor<T> {
             horizontalAlignment = HorizontalAlignment.CENTER;
         }
         HSSFCell cell = currentRow.createCell(cellCount++);
-        HSSFCellStyle cs = workbook.createCellStyle();
-        cs.setAlignment(horizontalAlignment);
-        cs.setVerticalAlignment(VerticalAlignment.CENTER);
-        // 设置边框
-        cs.setBorderTop(BorderStyle.THIN);
-        cs.setBorderLeft(BorderStyle.THIN);
-        cs.setBorderRight(BorderStyle.THIN);
-        cs.setBorderBottom(BorderStyle.THIN);
-        // 设置自动换行
-        cs.setWrapText(true);
+        HSSFCellStyle cs = alignmentStyleMap.get(horizontalAlignment);
+        if (cs == null) {
+            cs = workbook.createCellStyle();
+            cs.setAlignment(horizontalAlignment);
+            cs.setVerticalAlignment(VerticalAlignment.CENTER);
+            // 设置边框
+            cs.setBorderTop(BorderStyle.THIN);
+            cs.setBorderLeft(BorderStyle.THIN);
+            cs.setBorderRight(BorderStyle.THIN);
+            cs.setBorderBottom(BorderStyle.THIN);
+            // 设置自动换行
+            cs.setWrapText(true);
+            alignmentStyleMap.put(horizontalAlignment, cs);
+        }
         cell.setCellStyle(cs);
         cell.setCellValue(val);
     }
@@ -728,17 +756,21 @@ public class ExcelProcessor<T> {
      * @param val 单元格值
      */
     public void addValue(String val, short color, Integer isBold) {
-        // color sets both the border colour and the font colour. The bold branch builds a new
-        // style instead of changing the cached one.
+        // color sets both the border colour and the font colour. The bold branch builds its own
+        // style once per colour, kept in boldColorStyleMap, instead of changing the cached one.
         HSSFCell cell = currentRow.createCell(cellCount++);
         HSSFCellStyle cs = getColorStyle(color);
         if (isBold != null && isBold == 1) {
-            HSSFCellStyle newCs = getNewHssfCellStyle(color);
-            // On a cache miss getFontStyle returns a new font without storing it. So setting bold
-            // here never reaches the font inside the cached colour style.
-            HSSFFont styleFont = getFontStyle(color);
-            styleFont.setBold(true);
-            newCs.setFont(styleFont);
+            HSSFCellStyle newCs = boldColorStyleMap.get(color);
+            if (newCs == null) {
+                newCs = getNewHssfCellStyle(color);
+                // On a cache miss getFontStyle returns a new font without storing it. So setting
+                // bold here never reaches the font inside the cached colour style.
+                HSSFFont styleFont = getFontStyle(color);
+                styleFont.setBold(true);
+                newCs.setFont(styleFont);
+                boldColorStyleMap.put(color, newCs);
+            }
             cell.setCellStyle(newCs);
             cell.setCellValue(val);
         } else {
@@ -837,12 +869,14 @@ public class ExcelProcessor<T> {
     public void addValueForCenterGreen(String val) {
         HSSFCell cell = currentRow.createCell(cellCount++);
         cell.setCellValue(val);
-        HSSFCellStyle centerStyle = workbook.createCellStyle();
-        centerStyle.setAlignment(HorizontalAlignment.CENTER);
-        centerStyle.setVerticalAlignment(VerticalAlignment.CENTER);
-        centerStyle.setFillForegroundColor(IndexedColors.LIGHT_GREEN.getIndex());
-        centerStyle.setFillPattern(FillPatternType.SOLID_FOREGROUND);
-        cell.setCellStyle(centerStyle);
+        if (greenStyle == null) {
+            greenStyle = workbook.createCellStyle();
+            greenStyle.setAlignment(HorizontalAlignment.CENTER);
+            greenStyle.setVerticalAlignment(VerticalAlignment.CENTER);
+            greenStyle.setFillForegroundColor(IndexedColors.LIGHT_GREEN.getIndex());
+            greenStyle.setFillPattern(FillPatternType.SOLID_FOREGROUND);
+        }
+        cell.setCellStyle(greenStyle);
     }
 
     /**
@@ -853,12 +887,14 @@ public class ExcelProcessor<T> {
     public void addValueForCenterYellow(String val) {
         HSSFCell cell = currentRow.createCell(cellCount++);
         cell.setCellValue(val);
-        HSSFCellStyle centerStyle = workbook.createCellStyle();
-        centerStyle.setAlignment(HorizontalAlignment.CENTER);
-        centerStyle.setVerticalAlignment(VerticalAlignment.CENTER);
-        centerStyle.setFillForegroundColor(IndexedColors.LIGHT_YELLOW.getIndex());
-        centerStyle.setFillPattern(FillPatternType.SOLID_FOREGROUND);
-        cell.setCellStyle(centerStyle);
+        if (yellowStyle == null) {
+            yellowStyle = workbook.createCellStyle();
+            yellowStyle.setAlignment(HorizontalAlignment.CENTER);
+            yellowStyle.setVerticalAlignment(VerticalAlignment.CENTER);
+            yellowStyle.setFillForegroundColor(IndexedColors.LIGHT_YELLOW.getIndex());
+            yellowStyle.setFillPattern(FillPatternType.SOLID_FOREGROUND);
+        }
+        cell.setCellStyle(yellowStyle);
     }
 
     public void addValueForCenterAndWrap(String val, HSSFCellStyle centerAndWrapStyle) {
@@ -877,17 +913,21 @@ public class ExcelProcessor<T> {
         // createDataFormat registers a format string such as "yyyy-MM-dd" if the workbook lacks
         // it.
         cell.setCellType(CellType.NUMERIC);
-        HSSFCellStyle cs = workbook.createCellStyle();
-        cs.setAlignment(HorizontalAlignment.CENTER);
-        cs.setVerticalAlignment(VerticalAlignment.CENTER);
-        // 设置边框
-        cs.setBorderTop(BorderStyle.THIN);
-        cs.setBorderLeft(BorderStyle.THIN);
-        cs.setBorderRight(BorderStyle.THIN);
-        cs.setBorderBottom(BorderStyle.THIN);
-        // 设置自动换行
-        cs.setWrapText(true);
-        cs.setDataFormat(workbook.createDataFormat().getFormat(format));
+        HSSFCellStyle cs = dateStyleMap.get(format);
+        if (cs == null) {
+            cs = workbook.createCellStyle();
+            cs.setAlignment(HorizontalAlignment.CENTER);
+            cs.setVerticalAlignment(VerticalAlignment.CENTER);
+            // 设置边框
+            cs.setBorderTop(BorderStyle.THIN);
+            cs.setBorderLeft(BorderStyle.THIN);
+            cs.setBorderRight(BorderStyle.THIN);
+            cs.setBorderBottom(BorderStyle.THIN);
+            // 设置自动换行
+            cs.setWrapText(true);
+            cs.setDataFormat(workbook.createDataFormat().getFormat(format));
+            dateStyleMap.put(format, cs);
+        }
         cell.setCellStyle(cs);
         cell.setCellValue(val);
     }
@@ -968,17 +1008,19 @@ public class ExcelProcessor<T> {
 
     public void addValue(Long val) {
         HSSFCell cell = currentRow.createCell(cellCount++);
-        HSSFCellStyle cs = workbook.createCellStyle();
-        cs.setAlignment(HorizontalAlignment.CENTER);
-        cs.setVerticalAlignment(VerticalAlignment.CENTER);
-        // 设置边框
-        cs.setBorderTop(BorderStyle.THIN);
-        cs.setBorderLeft(BorderStyle.THIN);
-        cs.setBorderRight(BorderStyle.THIN);
-        cs.setBorderBottom(BorderStyle.THIN);
-        // 设置自动换行
-        cs.setWrapText(true);
-        cell.setCellStyle(cs);
+        if (valueStyle == null) {
+            valueStyle = workbook.createCellStyle();
+            valueStyle.setAlignment(HorizontalAlignment.CENTER);
+            valueStyle.setVerticalAlignment(VerticalAlignment.CENTER);
+            // 设置边框
+            valueStyle.setBorderTop(BorderStyle.THIN);
+            valueStyle.setBorderLeft(BorderStyle.THIN);
+            valueStyle.setBorderRight(BorderStyle.THIN);
+            valueStyle.setBorderBottom(BorderStyle.THIN);
+            // 设置自动换行
+            valueStyle.setWrapText(true);
+        }
+        cell.setCellStyle(valueStyle);
         cell.setCellValue(val == null ? "" : val.toString());
     }
 
@@ -1452,18 +1494,22 @@ public class ExcelProcessor<T> {
      */
     public void addValue(String val, Short fontColorIndex) {
         HSSFCell cell = currentRow.createCell(cellCount++);
-        HSSFCellStyle cs = workbook.createCellStyle();
-        cs.setVerticalAlignment(VerticalAlignment.CENTER);
-        // 设置边框
-        cs.setBorderTop(BorderStyle.THIN);
-        cs.setBorderLeft(BorderStyle.THIN);
-        cs.setBorderRight(BorderStyle.THIN);
-        cs.setBorderBottom(BorderStyle.THIN);
-        // 设置自动换行
-        cs.setWrapText(true);
-        if (fontColorIndex != null) {
-            cs.setFillForegroundColor(IndexedColors.YELLOW.getIndex());
-            cs.setFillPattern(FillPatternType.SOLID_FOREGROUND);
+        HSSFCellStyle cs = fillStyleMap.get(fontColorIndex != null);
+        if (cs == null) {
+            cs = workbook.createCellStyle();
+            cs.setVerticalAlignment(VerticalAlignment.CENTER);
+            // 设置边框
+            cs.setBorderTop(BorderStyle.THIN);
+            cs.setBorderLeft(BorderStyle.THIN);
+            cs.setBorderRight(BorderStyle.THIN);
+            cs.setBorderBottom(BorderStyle.THIN);
+            // 设置自动换行
+            cs.setWrapText(true);
+            if (fontColorIndex != null) {
+                cs.setFillForegroundColor(IndexedColors.YELLOW.getIndex());
+                cs.setFillPattern(FillPatternType.SOLID_FOREGROUND);
+            }
+            fillStyleMap.put(fontColorIndex != null, cs);
         }
         cell.setCellStyle(cs);
         cell.setCellValue(val);
@@ -1552,9 +1598,11 @@ public class ExcelProcessor<T> {
     public void addValueForWrapText(String val) {
         // Only wrapping is set: the cell gets no border and no alignment.
         Cell cell = currentRow.createCell(cellCount++);
-        HSSFCellStyle cellStyle = (HSSFCellStyle) workbook.createCellStyle();
-        cellStyle.setWrapText(true);// 进行自动换行
-        cell.setCellStyle(cellStyle);
+        if (wrapTextStyle == null) {
+            wrapTextStyle = (HSSFCellStyle) workbook.createCellStyle();
+            wrapTextStyle.setWrapText(true);// 进行自动换行
+        }
+        cell.setCellStyle(wrapTextStyle);
         cell.setCellValue(val);
     }
 

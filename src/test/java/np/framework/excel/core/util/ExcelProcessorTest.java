@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -284,7 +285,8 @@ class ExcelProcessorTest {
     void j5CellValuesAndStyles() throws IOException {
         Calendar calendar = new GregorianCalendar(2026, Calendar.JANUARY, 15);
         Date date = calendar.getTime();
-        Export<String> p = new Export<>(List.of("值"));
+        // More rows than an .xls holds cell styles (4000): each cell must reuse its style.
+        Export<String> p = new Export<>(Collections.nCopies(4001, "值"));
         HSSFCellStyle given = p.getWorkbook().createCellStyle();
         short red = IndexedColors.RED.getIndex();
         p.rows = (q, t) -> {
@@ -358,6 +360,9 @@ class ExcelProcessorTest {
         assertEquals(List.of(givenIndex, givenIndex, givenIndex), List.of(cell(s, 2, 6).getCellStyle().getIndex(),
                 cell(s, 2, 24).getCellStyle().getIndex(), cell(s, 2, 25).getCellStyle().getIndex()));
         assertEquals(List.of("-", "", "4"), texts(s.getRow(2)).subList(26, 29));
+        for (int i = 0; i < 26; i++) {
+            assertEquals(cell(s, 2, i).getCellStyle().getIndex(), cell(s, 4002, i).getCellStyle().getIndex());
+        }
 
         assertEquals(600, s.getRow(5).getHeight());
         assertEquals(6000, s.getColumnWidth(1));
