@@ -1564,7 +1564,7 @@ public class ExcelProcessor<T> {
     public static HSSFDataValidation setDataValidationView(HSSFSheet sheet, short firstRow, short endRow, short firstCol, short endCol, String promptTitle, String promptCont) {
         // 设置数据有效性加载在哪个单元格上,四个参数分别是：起始行、终止行、起始列、终止列
         // 数据有效性对象
-        DVConstraint constraint = (DVConstraint) new HSSFDataValidationHelper(sheet).createTextLengthConstraint(6, "1", "20");
+        DVConstraint constraint = (DVConstraint) new HSSFDataValidationHelper(sheet).createTextLengthConstraint(DVConstraint.OperatorType.BETWEEN, "1", "20");
         CellRangeAddressList regions = new CellRangeAddressList(firstRow, endRow, firstCol, endCol);
         HSSFDataValidation dataValidationView = new HSSFDataValidation(regions, constraint);
         dataValidationView.createPromptBox(promptTitle, promptCont);
