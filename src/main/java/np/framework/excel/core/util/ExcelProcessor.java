@@ -91,10 +91,8 @@ public class ExcelProcessor<T> {
 
     /**
      * Styles built on first use and shared, as centerStyle is, since an .xls workbook holds at
-     * most 4000 cell styles. valueStyle serves addValue(String), addIntValue and addValue(Long).
+     * most 4000 cell styles. addValue(String), addIntValue and addValue(Long) share centerStyle.
      */
-    private HSSFCellStyle valueStyle;
-
     private HSSFCellStyle greenStyle;
 
     private HSSFCellStyle yellowStyle;
@@ -612,19 +610,19 @@ public class ExcelProcessor<T> {
         // Cells are appended at cellCount, which the binding loops reset to 0 for each row. The
         // bordered style is built on the first call and shared by the later ones.
         HSSFCell cell = currentRow.createCell(cellCount++);
-        if (valueStyle == null) {
-            valueStyle = workbook.createCellStyle();
-            valueStyle.setAlignment(HorizontalAlignment.CENTER);
-            valueStyle.setVerticalAlignment(VerticalAlignment.CENTER);
+        if (centerStyle == null) {
+            centerStyle = workbook.createCellStyle();
+            centerStyle.setAlignment(HorizontalAlignment.CENTER);
+            centerStyle.setVerticalAlignment(VerticalAlignment.CENTER);
             // 设置边框
-            valueStyle.setBorderTop(BorderStyle.THIN);
-            valueStyle.setBorderLeft(BorderStyle.THIN);
-            valueStyle.setBorderRight(BorderStyle.THIN);
-            valueStyle.setBorderBottom(BorderStyle.THIN);
+            centerStyle.setBorderTop(BorderStyle.THIN);
+            centerStyle.setBorderLeft(BorderStyle.THIN);
+            centerStyle.setBorderRight(BorderStyle.THIN);
+            centerStyle.setBorderBottom(BorderStyle.THIN);
             // 设置自动换行
-            valueStyle.setWrapText(true);
+            centerStyle.setWrapText(true);
         }
-        cell.setCellStyle(valueStyle);
+        cell.setCellStyle(centerStyle);
         cell.setCellValue(val);
     }
 
@@ -633,19 +631,19 @@ public class ExcelProcessor<T> {
      */
     public void addIntValue(int val) {
         HSSFCell cell = currentRow.createCell(cellCount++);
-        if (valueStyle == null) {
-            valueStyle = workbook.createCellStyle();
-            valueStyle.setAlignment(HorizontalAlignment.CENTER);
-            valueStyle.setVerticalAlignment(VerticalAlignment.CENTER);
+        if (centerStyle == null) {
+            centerStyle = workbook.createCellStyle();
+            centerStyle.setAlignment(HorizontalAlignment.CENTER);
+            centerStyle.setVerticalAlignment(VerticalAlignment.CENTER);
             // 设置边框
-            valueStyle.setBorderTop(BorderStyle.THIN);
-            valueStyle.setBorderLeft(BorderStyle.THIN);
-            valueStyle.setBorderRight(BorderStyle.THIN);
-            valueStyle.setBorderBottom(BorderStyle.THIN);
+            centerStyle.setBorderTop(BorderStyle.THIN);
+            centerStyle.setBorderLeft(BorderStyle.THIN);
+            centerStyle.setBorderRight(BorderStyle.THIN);
+            centerStyle.setBorderBottom(BorderStyle.THIN);
             // 设置自动换行
-            valueStyle.setWrapText(true);
+            centerStyle.setWrapText(true);
         }
-        cell.setCellStyle(valueStyle);
+        cell.setCellStyle(centerStyle);
         cell.setCellValue(val);
     }
 
@@ -1008,19 +1006,19 @@ public class ExcelProcessor<T> {
 
     public void addValue(Long val) {
         HSSFCell cell = currentRow.createCell(cellCount++);
-        if (valueStyle == null) {
-            valueStyle = workbook.createCellStyle();
-            valueStyle.setAlignment(HorizontalAlignment.CENTER);
-            valueStyle.setVerticalAlignment(VerticalAlignment.CENTER);
+        if (centerStyle == null) {
+            centerStyle = workbook.createCellStyle();
+            centerStyle.setAlignment(HorizontalAlignment.CENTER);
+            centerStyle.setVerticalAlignment(VerticalAlignment.CENTER);
             // 设置边框
-            valueStyle.setBorderTop(BorderStyle.THIN);
-            valueStyle.setBorderLeft(BorderStyle.THIN);
-            valueStyle.setBorderRight(BorderStyle.THIN);
-            valueStyle.setBorderBottom(BorderStyle.THIN);
+            centerStyle.setBorderTop(BorderStyle.THIN);
+            centerStyle.setBorderLeft(BorderStyle.THIN);
+            centerStyle.setBorderRight(BorderStyle.THIN);
+            centerStyle.setBorderBottom(BorderStyle.THIN);
             // 设置自动换行
-            valueStyle.setWrapText(true);
+            centerStyle.setWrapText(true);
         }
-        cell.setCellStyle(valueStyle);
+        cell.setCellStyle(centerStyle);
         cell.setCellValue(val == null ? "" : val.toString());
     }
 
