@@ -98,7 +98,7 @@ class ExcelProcessorTest {
     }
 
     @Test
-    void j1TitleRows() throws IOException {
+    void titleRows() throws IOException {
         Export<String> p = new Export<>(List.of());
         p.addTitle("总表\n第一周");
         p.addTitle("分表");
@@ -149,7 +149,7 @@ class ExcelProcessorTest {
     }
 
     @Test
-    void j2HeaderRows() throws IOException {
+    void headerRows() throws IOException {
         Export<String> p = new Export<>(List.of());
         HSSFSheet sheet = p.getSheet();
         p.setHeader(sheet.createRow(1));
@@ -203,7 +203,7 @@ class ExcelProcessorTest {
     }
 
     @Test
-    void j3ImportTemplate() throws IOException {
+    void importTemplate() throws IOException {
         Export<String> p = new Export<>(null) {
             @Override
             public void bindingDefaultRow(String t) {
@@ -239,7 +239,7 @@ class ExcelProcessorTest {
     }
 
     @Test
-    void j4DataRowsFromTheList() throws IOException {
+    void dataRowsFromTheList() throws IOException {
         List<Consumer<Export<String>>> bindings = List.of(Export::bindingRowsSimple, Export::bindingFirstRow,
                 Export::bindingRows, Export::bindingRowsReportForTwoHeader, Export::bindingRowsForTwoHeader,
                 Export::bindingRowsReportForThreeHeader, Export::bindingRowsForThreeHeader);
@@ -282,7 +282,7 @@ class ExcelProcessorTest {
     }
 
     @Test
-    void j5CellValuesAndStyles() throws IOException {
+    void cellValuesAndStyles() throws IOException {
         Calendar calendar = new GregorianCalendar(2026, Calendar.JANUARY, 15);
         Date date = calendar.getTime();
         // More rows than an .xls holds cell styles (4000): each cell must reuse its style.
@@ -374,7 +374,7 @@ class ExcelProcessorTest {
     }
 
     @Test
-    void j6ScoreAndPercentCells() throws IOException {
+    void scoreAndPercentCells() throws IOException {
         Export<String> p = new Export<>(List.of("分"));
         p.rows = (q, t) -> {
             q.addValueForScore(12.345);
@@ -399,7 +399,7 @@ class ExcelProcessorTest {
     }
 
     @Test
-    void j7MergingRunsOfEqualRows() throws IOException {
+    void mergingRunsOfEqualRows() throws IOException {
         Export<String> p = new Export<>(List.of("甲", "甲", "乙", "乙", "乙"));
         HSSFCellStyle style = p.customStyle(HorizontalAlignment.LEFT);
         p.rows = (q, t) -> {
@@ -426,7 +426,7 @@ class ExcelProcessorTest {
     }
 
     @Test
-    void j8DescriptionAndRemarkRows() throws IOException {
+    void descriptionAndRemarkRows() throws IOException {
         Export<String> p = new Export<>(List.of());
         p.addTitle("标题");
         p.addDescription("说明");
