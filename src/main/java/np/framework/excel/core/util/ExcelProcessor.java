@@ -237,8 +237,7 @@ public class ExcelProcessor<T> {
         // 是否换行
         cs.setWrapText(true);
 
-        int cursor = this.wrapCursor();
-        this.title = this.sheet.createRow(cursor);
+        this.title = this.sheet.createRow(this.wrapCursor());
         // Row height is in twips (1/20 point). 400 per line gives 20 points per line, so a title
         // containing one "\n" gets 800.
         int titleLineLength = title.split("\n").length;
@@ -1217,8 +1216,7 @@ public class ExcelProcessor<T> {
             // Spans columns 0..headerCount - 1, so 8 headers give 0..7.
             CellRangeAddress cellRangeAddress = new CellRangeAddress(0, 0, 0, headerCount - 1);
             sheet.addMergedRegion(cellRangeAddress);
-            CellRangeAddress region1 = cellRangeAddress;
-            setBorderStyle( BorderStyle.THIN, region1, sheet);
+            setBorderStyle( BorderStyle.THIN, cellRangeAddress, sheet);
         }
     }
 
@@ -1228,8 +1226,7 @@ public class ExcelProcessor<T> {
             // Same span as mergeTitle, but on row 1.
             CellRangeAddress cellRangeAddress = new CellRangeAddress(1, 1, 0, headerCount - 1);
             sheet.addMergedRegion(cellRangeAddress);
-            CellRangeAddress region1 = cellRangeAddress;
-            setBorderStyle( BorderStyle.THIN, region1, sheet);
+            setBorderStyle( BorderStyle.THIN, cellRangeAddress, sheet);
         }
     }
 
@@ -1238,8 +1235,7 @@ public class ExcelProcessor<T> {
         if (headerCount > 1) {
             CellRangeAddress cellRangeAddress = new CellRangeAddress(0, 0, 0, headerCount - 1);
             sheet.addMergedRegion(cellRangeAddress);
-            CellRangeAddress region1 = cellRangeAddress;
-            setBorderStyle( BorderStyle.THIN, region1, sheet);
+            setBorderStyle( BorderStyle.THIN, cellRangeAddress, sheet);
         }
     }
 
@@ -1247,16 +1243,14 @@ public class ExcelProcessor<T> {
         // Fixed span of 6 columns, 0..5.
         CellRangeAddress cellRangeAddress = new CellRangeAddress(0, 0, 0, 5);
         sheet.addMergedRegion(cellRangeAddress);
-        CellRangeAddress region1 = cellRangeAddress;
-        setBorderStyle( BorderStyle.THIN, region1, sheet);
+        setBorderStyle( BorderStyle.THIN, cellRangeAddress, sheet);
     }
 
     public void mergeTitleForAnalysisReport2() {
         // Fixed span of 9 columns, 0..8.
         CellRangeAddress cellRangeAddress = new CellRangeAddress(0, 0, 0, 8);
         sheet.addMergedRegion(cellRangeAddress);
-        CellRangeAddress region1 = cellRangeAddress;
-        setBorderStyle( BorderStyle.THIN, region1, sheet);
+        setBorderStyle( BorderStyle.THIN, cellRangeAddress, sheet);
     }
 
     public void mergeTitle(int rowNum, boolean makeLeftAlignment) {
@@ -1264,7 +1258,6 @@ public class ExcelProcessor<T> {
         if (headerCount > 1) {
             CellRangeAddress cellRangeAddress = new CellRangeAddress(rowNum, rowNum, 0, headerCount - 1);
             sheet.addMergedRegion(cellRangeAddress);
-            CellRangeAddress region1 = cellRangeAddress;
             if (makeLeftAlignment) {
                 HSSFCellStyle cs = workbook.createCellStyle();
                 cs.setAlignment(HorizontalAlignment.LEFT);
@@ -1277,7 +1270,7 @@ public class ExcelProcessor<T> {
                 HSSFCell cell = sheet.getRow(rowNum).getCell(0);
                 cell.setCellStyle(cs);
             }
-            setBorderStyle( BorderStyle.THIN, region1, sheet);
+            setBorderStyle( BorderStyle.THIN, cellRangeAddress, sheet);
         }
     }
 
@@ -1286,12 +1279,11 @@ public class ExcelProcessor<T> {
         if (headerCount > 1) {
             CellRangeAddress cellRangeAddress = new CellRangeAddress(rowNum, rowNum, 0, headerCount - 1);
             sheet.addMergedRegion(cellRangeAddress);
-            CellRangeAddress region1 = cellRangeAddress;
             // Row rowNum and its cell 0 must already exist. The plain left-aligned style replaces
             // any style the cell had.
             HSSFCell cell = sheet.getRow(rowNum).getCell(0);
             cell.setCellStyle(getHSSFCellStyle());
-            setBorderStyle( BorderStyle.THIN, region1, sheet);
+            setBorderStyle( BorderStyle.THIN, cellRangeAddress, sheet);
         }
     }
 
@@ -1308,8 +1300,7 @@ public class ExcelProcessor<T> {
      * @return 获得单元格默认样式，水平居左垂直居中
      */
     private HSSFCellStyle getHSSFCellStyle() {
-        HSSFWorkbook wb = this.getWorkbook();
-        HSSFCellStyle cs = wb.createCellStyle();
+        HSSFCellStyle cs = this.getWorkbook().createCellStyle();
         cs.setAlignment(HorizontalAlignment.LEFT);
         cs.setVerticalAlignment(VerticalAlignment.CENTER);
         return cs;
@@ -1409,8 +1400,7 @@ public class ExcelProcessor<T> {
         // The key changed. The local val still holds the old run length, which the start row below
         // needs, while the map restarts the new run at 1.
         if (!str.equals(currentObjectStrMap.get(cellNum))) {
-            int temp = val;
-            bool = temp > 1;
+            bool = val > 1;
             // val 保留上一组的行数，用于计算合并起始行
             mergeRowMap.put(cellNum, 1);
             currentObjectStrMap.put(cellNum, str);
@@ -1545,8 +1535,7 @@ public class ExcelProcessor<T> {
     public static HSSFDataValidation setDataValidationList(short firstRow, short endRow, short firstCol, short endCol, String[] dictList) {
         DVConstraint dvConstraint = DVConstraint.createExplicitListConstraint(dictList);
         CellRangeAddressList cellRangeAddressList = new CellRangeAddressList(firstRow, endRow, firstCol, endCol);
-        HSSFDataValidation dataValidation = new HSSFDataValidation(cellRangeAddressList, dvConstraint);
-        return dataValidation;
+        return new HSSFDataValidation(cellRangeAddressList, dvConstraint);
     }
 
     /**
@@ -1815,8 +1804,7 @@ public class ExcelProcessor<T> {
             return;
         }
         if (!str.equals(currentObjectStrMap.get(cellNum))) {
-            int temp = val;
-            bool = temp > 1;
+            bool = val > 1;
             // val 保留上一组的行数，用于计算合并起始行
             mergeRowMap.put(cellNum, 1);
             currentObjectStrMap.put(cellNum, str);
