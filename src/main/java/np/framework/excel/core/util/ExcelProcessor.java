@@ -30,6 +30,8 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.BorderStyle;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.DataValidation;
+import org.apache.poi.ss.usermodel.DataValidationConstraint;
 import org.apache.poi.ss.usermodel.FillPatternType;
 import org.apache.poi.ss.usermodel.Font;
 import org.apache.poi.ss.usermodel.HorizontalAlignment;
@@ -1551,14 +1553,14 @@ public class ExcelProcessor<T> {
     public static HSSFDataValidation setDataValidationView(HSSFSheet sheet, short firstRow, short endRow, short firstCol, short endCol, String promptTitle, String promptCont) {
         // 设置数据有效性加载在哪个单元格上,四个参数分别是：起始行、终止行、起始列、终止列
         // 数据有效性对象
-        DVConstraint constraint = (DVConstraint) new HSSFDataValidationHelper(sheet).createTextLengthConstraint(DVConstraint.OperatorType.BETWEEN, "1", "20");
+        DataValidationConstraint constraint = new HSSFDataValidationHelper(sheet).createTextLengthConstraint(DVConstraint.OperatorType.BETWEEN, "1", "20");
         CellRangeAddressList regions = new CellRangeAddressList(firstRow, endRow, firstCol, endCol);
         HSSFDataValidation dataValidationView = new HSSFDataValidation(regions, constraint);
         dataValidationView.createPromptBox(promptTitle, promptCont);
         // An empty cell fails validation, and the error box is shown on bad input.
         dataValidationView.setEmptyCellAllowed(false);
         dataValidationView.createErrorBox("您输入信息或格式有误", "请按提示信息输入");
-        dataValidationView.setErrorStyle((short) 1);
+        dataValidationView.setErrorStyle(DataValidation.ErrorStyle.WARNING);
         return dataValidationView;
     }
 
@@ -1586,7 +1588,7 @@ public class ExcelProcessor<T> {
         // Only wrapping is set: the cell gets no border and no alignment.
         Cell cell = currentRow.createCell(cellCount++);
         if (wrapTextStyle == null) {
-            wrapTextStyle = (HSSFCellStyle) workbook.createCellStyle();
+            wrapTextStyle = workbook.createCellStyle();
             wrapTextStyle.setWrapText(true);// 进行自动换行
         }
         cell.setCellStyle(wrapTextStyle);
