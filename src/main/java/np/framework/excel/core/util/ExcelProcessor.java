@@ -809,17 +809,17 @@ public class ExcelProcessor<T> {
     }
 
     private HSSFCellStyle getNewHssfCellStyle(short color) {
-        HSSFCellStyle cSs = workbook.createCellStyle();
+        HSSFCellStyle cs = workbook.createCellStyle();
         // 设置边框
-        cSs.setBorderTop(BorderStyle.THIN);
-        cSs.setBorderLeft(BorderStyle.THIN);
-        cSs.setBorderRight(BorderStyle.THIN);
-        cSs.setBorderBottom(BorderStyle.THIN);
-        cSs.setLeftBorderColor(color);
-        cSs.setRightBorderColor(color);
-        cSs.setTopBorderColor(color);
-        cSs.setBottomBorderColor(color);
-        return cSs;
+        cs.setBorderTop(BorderStyle.THIN);
+        cs.setBorderLeft(BorderStyle.THIN);
+        cs.setBorderRight(BorderStyle.THIN);
+        cs.setBorderBottom(BorderStyle.THIN);
+        cs.setLeftBorderColor(color);
+        cs.setRightBorderColor(color);
+        cs.setTopBorderColor(color);
+        cs.setBottomBorderColor(color);
+        return cs;
     }
 
     /**
@@ -1662,8 +1662,8 @@ public class ExcelProcessor<T> {
      */
     public void mergeDescription() {
         if ( headerCount > 1 ) {
-            List<CellRangeAddress> list = this.sheet.getMergedRegions();
-            List<CellRangeAddress> collect = CollUtil.isNotEmpty(list) ? list.stream()
+            List<CellRangeAddress> mergedRegions = this.sheet.getMergedRegions();
+            List<CellRangeAddress> collect = CollUtil.isNotEmpty(mergedRegions) ? mergedRegions.stream()
                     .filter(cell -> isIntersection(cell.getFirstColumn(), cell.getLastColumn(), 0, headerCount - 1)
                             && isIntersection(cell.getFirstRow(), cell.getLastRow(), descriptionCount, descriptionCount))
                     .collect(Collectors.toList()) : new ArrayList<>();
@@ -1773,14 +1773,14 @@ public class ExcelProcessor<T> {
      * @return
      */
     public HSSFCellStyle getCellStyle(Map<String, Object> param) {
-        HSSFCellStyle hssfCellStyle1 = workbook.createCellStyle();
-        Font font1 = workbook.createFont();
+        HSSFCellStyle cs = workbook.createCellStyle();
+        Font font = workbook.createFont();
         // Only the value "red" changes the font colour. param itself must not be null.
         if (ObjectUtil.isNotNull(param.get("fontColor")) && "red".equals((String) param.get("fontColor"))) {
-            font1.setColor(Font.COLOR_RED);
+            font.setColor(Font.COLOR_RED);
         }
-        hssfCellStyle1.setFont(font1);
-        return hssfCellStyle1;
+        cs.setFont(font);
+        return cs;
     }
 
     /**
